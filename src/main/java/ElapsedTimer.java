@@ -1,0 +1,23 @@
+public final class ElapsedTimer {
+	private long startTime;
+
+	public final void reset() {
+		this.startTime = System.currentTimeMillis();
+	}
+
+	public final int elapsedMillis() {
+		return (int) (System.currentTimeMillis() - this.startTime);
+	}
+
+	public final void sleepRemaining(long millis) {
+		long remaining;
+		if ((remaining = millis - (long) elapsedMillis()) > 0L) {
+			try {
+				Thread.currentThread();
+				Thread.sleep(remaining);
+			} catch (Exception ignored) {
+			}
+		}
+
+	}
+}
