@@ -149,42 +149,42 @@ public final class LevelScreen extends BaseCanvas {
 	          flags = new byte[100];
 	          visited = new boolean[3][itemSheet.itemCount()];
 	          loadProgress = 96;
-	          flush();
+	          repaintNow();
 	          GameUtil.pause(10);
 	          
 	          loadState(restoredLevel);
 	          
 	          instance.loadProgress = 98;
-	          instance.flush();
+	          instance.repaintNow();
 	          GameUtil.pause(10);
 	          
 	          texts = Assets.loadLevelText("levtxt.stg", this.levelNumber);
 	          GameUtil.playMusic(musicName, true);
 	          
 	          loadProgress = 100;
-	          flush();
+	          repaintNow();
 	          GameUtil.pause(10); 
 	  }
 	  else{
 		  initLevel(this.levelNumber);
 		  loadProgress = 97;
-	          flush();
+	          repaintNow();
 	          GameUtil.pause(10); 
 		  
 		  texts = Assets.loadLevelText("levtxt.stg", this.levelNumber);
 		  loadProgress = 98;
-		  flush();
+		  repaintNow();
 		  GameUtil.pause(10); 
 		  
 		  GameUtil.playMusic(musicName, true);
 		  loadProgress = 100;
-		  flush();
+		  repaintNow();
 		  GameUtil.pause(10);
 	  }
 
           
           loadProgress = 100;
-          flush();
+          repaintNow();
           GameUtil.pause(10);
   }
 
@@ -429,15 +429,15 @@ public final class LevelScreen extends BaseCanvas {
 		  out.close();
 		  saveFile.close();
 		  
-		  MessageBox messageBox = new MessageBox(Assets.text(0, 28), null);
-		  messageBox.show();
+		  MessageBox messageBox = new MessageBox(Assets.getText(0, 28), null);
+		  messageBox.showModal();
 	  }
 	  catch (Exception ex) 
 	  {
 		  try 
 		  {
-			  MessageBox messageBox = new MessageBox(Assets.text(0, 29), null);
-			  messageBox.show();
+			  MessageBox messageBox = new MessageBox(Assets.getText(0, 29), null);
+			  messageBox.showModal();
 		  }
 		  catch (Exception e) {}
 		  
@@ -470,7 +470,7 @@ public final class LevelScreen extends BaseCanvas {
     if (units != null) {
       currentUnit = units[selectedIndex];
     }
-    flush();
+    repaintNow();
     GameUtil.pause(10);
     System.gc();
   }
@@ -493,7 +493,7 @@ public final class LevelScreen extends BaseCanvas {
     itemSheet = null;
  
     uiSheet = null;
-    SheetLoader.release();
+    SheetLoader.clearCache();
     view.release();
     view = null;
   }
@@ -502,7 +502,7 @@ public final class LevelScreen extends BaseCanvas {
    */
   public final void runGame() throws Exception {
     redraw = true;
-    flush();
+    repaintNow();
     GameUtil.pause(10);
     
     loadResources();
@@ -512,13 +512,13 @@ public final class LevelScreen extends BaseCanvas {
     moveCursor(units[selectedIndex].x, units[selectedIndex].y, 0);
     startPhase();
     do {
-      GameUtil.beginFrame();
+      GameUtil.resetTimer();
       updateState();
-      flush();
+      repaintNow();
 
       view.update();
       GameUtil.endFrame();
-      GameUtil.frameDelay(80);
+      GameUtil.waitElapsed(80);
       if (delayTicks > 0) {
         delayTicks -= GameUtil.endFrame();
       }
@@ -526,14 +526,14 @@ public final class LevelScreen extends BaseCanvas {
     while (mode != 14);
     startTransition();
     do {
-      GameUtil.beginFrame();
+      GameUtil.resetTimer();
       updateState();
       if (expanding) {
-	    flush();
+	    repaintNow();
       }
       view.update();
       GameUtil.endFrame();
-      GameUtil.frameDelay(80);
+      GameUtil.waitElapsed(80);
     }
     while (expanding);
   }
@@ -615,7 +615,7 @@ public final class LevelScreen extends BaseCanvas {
 	    else {
 	      hoverIndex = -1;
 	      currentText = "";
-	      itemText = Assets.text(1, itemIds[hoverItem]);
+	      itemText = Assets.getText(1, itemIds[hoverItem]);
 	      view.setHighlight(true);
 	      view.focusOn(units[hoverItem].x, units[hoverItem].y, units[hoverItem].z + units[hoverItem].height / 2);
 	    }
@@ -643,9 +643,9 @@ public final class LevelScreen extends BaseCanvas {
             mode = 12;
             menuPressed = false;
             ListMenu listMenu = new ListMenu(new byte[]{15, 14, 16, 17, 18}, 5, null, 0, null);
-            listMenu.show();
-            int action = listMenu.getChoice();
-            listMenu.close();
+            listMenu.showModal();
+            int action = listMenu.getSelection();
+            listMenu.dispose();
             switch (action) {
               
             case 0:
@@ -653,8 +653,8 @@ public final class LevelScreen extends BaseCanvas {
                   break;
                   
             case 1:
-                  MessageBox messageBox = new MessageBox(Assets.text(4, flags[33]), null);
-                  messageBox.show();
+                  MessageBox messageBox = new MessageBox(Assets.getText(4, flags[33]), null);
+                  messageBox.showModal();
                   break;
                   
             case 2:
@@ -664,10 +664,10 @@ public final class LevelScreen extends BaseCanvas {
                       saveNames[i] = readLevelName(i);
                   }
                   
-                  ListMenu listMenu2 = new ListMenu(saveNames, 5, Assets.text(0, 16), 0, null);
-                  listMenu2.show();
-                  int action2 = listMenu2.getChoice();
-                  listMenu2.close();
+                  ListMenu listMenu2 = new ListMenu(saveNames, 5, Assets.getText(0, 16), 0, null);
+                  listMenu2.showModal();
+                  int action2 = listMenu2.getSelection();
+                  listMenu2.dispose();
                   
                   if(action2 >= 0) {
                       saveState(action2);
@@ -676,22 +676,22 @@ public final class LevelScreen extends BaseCanvas {
                   break;
                   
             case 3:
-                  ListMenu optionsMenu = new ListMenu(new byte[]{12, 13}, 2, Assets.text(0, 2), 0, null);
-                  optionsMenu.show();
-                  int optionChoice = optionsMenu.getChoice();
+                  ListMenu optionsMenu = new ListMenu(new byte[]{12, 13}, 2, Assets.getText(0, 2), 0, null);
+                  optionsMenu.showModal();
+                  int optionChoice = optionsMenu.getSelection();
                   
                   switch(optionChoice)  {
                   case 0:
-                    GameUtil.setSoundOn(true);
+                    GameUtil.setSoundEnabled(true);
                     GameUtil.playMusic(musicName, true);
                     break;
                   case 1:
                     GameUtil.stopMusic();
-                    GameUtil.setSoundOn(false);
+                    GameUtil.setSoundEnabled(false);
                     break;
                   }
                   
-                  optionsMenu.close();
+                  optionsMenu.dispose();
                   break;
                   
             case 4:
@@ -711,7 +711,7 @@ public final class LevelScreen extends BaseCanvas {
 	      actionPressed = false;
 	      if (hoverItem != -1) {
             Dialog dialog = new Dialog(visited[flags[0]], 1, itemText);
-            dialog.show();
+            dialog.showModal();
             if (dialog.getChoice() == 3) {
               int choice = dialog.getSelection();
               if (choice != -1) {
@@ -730,7 +730,7 @@ public final class LevelScreen extends BaseCanvas {
             Dialog dialog = new
 	                      Dialog(visited[flags[0]],
 	                             2, currentText);
-            dialog.show();
+            dialog.showModal();
             if (dialog.getChoice() == 2) {
               int choice = dialog.getSelection();
               if (choice != -1) {
@@ -746,7 +746,7 @@ public final class LevelScreen extends BaseCanvas {
             Dialog dialog = new Dialog(visited[flags[0]],
 	                                   0,
 	                                   null);
-            dialog.show();
+            dialog.showModal();
             mode = 0;
 	      }
 	      return;
@@ -828,7 +828,7 @@ public final class LevelScreen extends BaseCanvas {
           case 6:
             mode = 0;
             Dialog dialog = new Dialog(visited[flags[0]], 1, itemText, 3);
-            dialog.show();
+            dialog.showModal();
             if (dialog.getChoice() == 3) {
               int choice = dialog.getSelection();
               if (choice != -1) {
@@ -1208,7 +1208,7 @@ public final class LevelScreen extends BaseCanvas {
 	  break;
 
 	case 11:
-	  if (!view.camera.isConcealed(units[bgThread[i][2]])) {
+	  if (view.camera.isVisible(units[bgThread[i][2]])) {
 	    targetUnit = bgThread[i][2];
 	  }
 	  showLocalized(bgThread[i][2], bgThread[i][3], bgThread[i][4]);
@@ -1247,7 +1247,7 @@ public final class LevelScreen extends BaseCanvas {
   public final void checkIdle() throws Exception {
 	boolean actionsRemain = false;
     for (int i = 0; i < units.length; i++) {
-      if (units[i].pending != 0) {
+      if (units[i].busy != 0) {
 		  actionsRemain = true;
 		  break;
       }
@@ -1317,7 +1317,7 @@ public final class LevelScreen extends BaseCanvas {
   }
 
   public final void showTextDialog(int actor, int target, int token) throws Exception {
-    showInteraction(actor, target, Assets.text(0, token));
+    showInteraction(actor, target, Assets.getText(0, token));
   }
 
   public final void showLocalized(int actor, int target, int item) throws Exception {
@@ -1379,8 +1379,8 @@ public final class LevelScreen extends BaseCanvas {
       }
       ListMenu listMenu = new ListMenu(answers, 0, null, 1, null);
       listMenu.setCancelable(false);
-      listMenu.show();
-      chosenIndex = listMenu.getChoice();
+      listMenu.showModal();
+      chosenIndex = listMenu.getSelection();
       showMessage(0, answers[chosenIndex]);
     } catch (Exception e) {
 	    e.printStackTrace();
@@ -1388,14 +1388,14 @@ public final class LevelScreen extends BaseCanvas {
   }
 
   //---------------------------------- BEGIN rendering the graphics to the screen --------------------------------
-  public final void render(Graphics g, boolean redraw) {
+  public final void paint(Graphics g, boolean redraw) {
 	  
 	  if(mode == 5)
 	  {
 		  Assets.clip(0,  0, Screen.width, Screen.height);
 		  
 		  g.setColor(0);
-		  g.fillRect(0, Screen.midY, Screen.width, Screen.midY);
+		  g.fillRect(0, Screen.centerY, Screen.width, Screen.centerY);
 		  
 		  g.setColor(0xeecc44);
           g.drawRect(0, 0, Screen.width-1, Screen.height-1);
@@ -1403,16 +1403,16 @@ public final class LevelScreen extends BaseCanvas {
           // Loading bar
           int Width = (loadProgress * (Screen.width - 20)) / 100;
           g.setColor(0xeecc44);
-          g.fillRect(10, ((Screen.midY * 5) / 3) - 4, Width, 10);
+          g.fillRect(10, ((Screen.centerY * 5) / 3) - 4, Width, 10);
           g.setColor(0x592800);
-          g.drawRect(10, ((Screen.midY * 5) / 3) - 4, Screen.width - 20, 10);
+          g.drawRect(10, ((Screen.centerY * 5) / 3) - 4, Screen.width - 20, 10);
           
           // Loading text
           g.setColor(0xeecc44);
-          Assets.setFont("fd");
-          Assets.setGradient(new int[] { 0xff000000, 0xffeecc44 });
-          Assets.drawText(g, (Screen.width / 2) + GameUtil.randomRange(-1, 1), Screen.midY + GameUtil.randomRange(-1, 1),
-                  -16777199, Assets.text(0, 0));
+          Assets.selectFont("fd");
+          Assets.setFontColors(new int[] { 0xff000000, 0xffeecc44 });
+          Assets.drawString(g, (Screen.width / 2) + GameUtil.randomRange(-1, 1), Screen.centerY + GameUtil.randomRange(-1, 1),
+                  -16777199, Assets.getText(0, 0));
           return;
 	  }
 	  
@@ -1457,15 +1457,15 @@ public final class LevelScreen extends BaseCanvas {
 
     if (hoverItem != -1) {  
       Assets.clip(0, 0, Screen.width, Screen.height);
-      Assets.setFont("ft");
+      Assets.selectFont("ft");
       Assets.setColor(0xffffff);
-      Assets.drawText(g, Screen.textX, 1, -16777199, itemText);
+      Assets.drawString(g, Screen.centerX, 1, -16777199, itemText);
     }
     else if (hoverIndex != -1) {
       Assets.clip(0, 0, Screen.width, Screen.height);
-      Assets.setFont("ft");
+      Assets.selectFont("ft");
       Assets.setColor(0xffffff);
-      Assets.drawText(g, Screen.textX,
+      Assets.drawString(g, Screen.centerX,
 		      1, -16777199, currentText);
     }
 
@@ -1500,7 +1500,7 @@ public final class LevelScreen extends BaseCanvas {
       }
       g.setClip(0, 0, Screen.width, Screen.height);
       Assets.clip(0, 0, Screen.width, Screen.height);
-      Assets.drawText(g, px, py, -16777183, pendingText);
+      Assets.drawString(g, px, py, -16777183, pendingText);
     }
     else if (mode == 0) {
       iconSheet.draw(g, 0, 0, Screen.height, -16777180, 0);
@@ -1509,8 +1509,8 @@ public final class LevelScreen extends BaseCanvas {
   }
 
   public final void setTintColor(int color) {
-    Assets.setFont("fcont");
-    Assets.setGradient(new int[] { 0x00000000, 0xff000000, color | 0xff000000, 0xff000000 });
+    Assets.selectFont("fcont");
+    Assets.setFontColors(new int[] { 0x00000000, 0xff000000, color | 0xff000000, 0xff000000 });
   }
 
   public final void drawActionMenu(Graphics g) {

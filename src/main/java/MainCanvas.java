@@ -110,7 +110,7 @@ public final class MainCanvas extends BaseCanvas {
 		SaveFile.initialize();
 
 		do {
-			Assets.setClip(0, 0, Screen.width, Screen.height);
+			Assets.clip(0, 0, Screen.width, Screen.height);
 			ListMenu mainMenu = new ListMenu(new byte[]{1, 2, 3, 4, 5}, 4, (String) null, 0, new int[]{0, 1, 4, 5, 6});
 			// Link entries are skipped on MIDP 1 devices
 			if (!GameUtil.getProfile().substring(0, 6).equals("MIDP-1")) {
@@ -135,8 +135,8 @@ public final class MainCanvas extends BaseCanvas {
 
 			do {
 				this.repaintNow();
-				GameUtil.sleep(40L);
-			} while (GameUtil.elapsedMillis() < 2000 && this.state == 10);
+				GameUtil.pause(40L);
+			} while (GameUtil.endFrame() < 2000 && this.state == 10);
 
 			this.state = 8;
 
@@ -239,7 +239,7 @@ public final class MainCanvas extends BaseCanvas {
 	public final String readLabel(int slot) throws Exception {
 		SaveFile saveFile = new SaveFile(slot + "");
 		saveFile.open();
-		DataInputStream stream = saveFile.getInputStream();
+		DataInputStream stream = saveFile.openInput();
 		String label = slot + "- " + stream.readUTF();
 		stream.close();
 		saveFile.close();
@@ -254,7 +254,7 @@ public final class MainCanvas extends BaseCanvas {
 		} else {
 			this.state = 6;
 			this.repaintNow();
-			GameUtil.sleep(100L);
+			GameUtil.pause(100L);
 			active = false;
 			LevelScreen levelScreen;
 			(levelScreen = new LevelScreen(level, fromSave)).showModal();
@@ -323,7 +323,7 @@ public final class MainCanvas extends BaseCanvas {
 				available[6] = false;
 			}
 
-			String[] names = Assets.loadTextList("levtxt.stg", 0);
+			String[] names = Assets.loadLevelText("levtxt.stg", 0);
 
 			int index;
 			for (index = 0; index < 8; ++index) {
@@ -493,16 +493,16 @@ public final class MainCanvas extends BaseCanvas {
 				graphics.setColor(11040562);
 				graphics.fillRect(0, 0, Screen.width, Screen.height);
 				Assets.selectFont("ft");
-				Assets.setFontColor(15649860);
+				Assets.setColor(15649860);
 				// Title text shakes by one pixel each frame
-				Assets.drawString(graphics, Screen.width / 2 + GameUtil.random(-1, 1),
-						Screen.height / 3 + GameUtil.random(-1, 1),
+				Assets.drawString(graphics, Screen.width / 2 + GameUtil.randomRange(-1, 1),
+						Screen.height / 3 + GameUtil.randomRange(-1, 1),
 						-16777183, Assets.getText(0, 0));
 				break;
 			case 2:
 				graphics.setColor(16777215);
 				graphics.fillRect(0, 0, Screen.width, Screen.height);
-				this.logo.drawFrame(graphics, this.slideIndex, Screen.centerX, Screen.centerY,
+				this.logo.draw(graphics, this.slideIndex, Screen.centerX, Screen.centerY,
 						-16777213, 0);
 				row = 0;
 
@@ -533,19 +533,19 @@ public final class MainCanvas extends BaseCanvas {
 				Assets.setFontColors(new int[]{0, -16777216});
 				switch (this.slideIndex) {
 					case 0:
-						this.logo.drawFrame(graphics, this.slideIndex, Screen.centerX, Screen.centerY,
+						this.logo.draw(graphics, this.slideIndex, Screen.centerX, Screen.centerY,
 								-16777213, 0);
 						Assets.drawString(graphics, Screen.centerX, 10, -16777199,
 								Assets.wrapText(Assets.getText(0, 47), Screen.width - 2));
 						break;
 					case 1:
-						this.logo.drawFrame(graphics, this.slideIndex, Screen.centerX, Screen.centerY,
+						this.logo.draw(graphics, this.slideIndex, Screen.centerX, Screen.centerY,
 								-16777213, 0);
 						Assets.drawString(graphics, Screen.centerX, 10, -16777199,
 								Assets.wrapText(Assets.getText(0, 48), Screen.width - 2));
 						break;
 					case 2:
-						this.logo.drawFrame(graphics, this.slideIndex, Screen.centerX, Screen.centerY,
+						this.logo.draw(graphics, this.slideIndex, Screen.centerX, Screen.centerY,
 								-16777213, 0);
 						Assets.drawString(graphics, Screen.centerX, 10, -16777199,
 								Assets.wrapText(Assets.getText(0, 49), Screen.width - 2));
@@ -563,7 +563,7 @@ public final class MainCanvas extends BaseCanvas {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, Screen.width, Screen.height);
 				if (this.ctLogo != null) {
-					this.ctLogo.drawFrame(graphics, 0, Screen.centerX, 5, -16777199, 0);
+					this.ctLogo.draw(graphics, 0, Screen.centerX, 5, -16777199, 0);
 				}
 				break;
 			case 6:
@@ -583,11 +583,11 @@ public final class MainCanvas extends BaseCanvas {
 				graphics.fillRect(0, 0, Screen.width, Screen.height);
 				if (this.ctLogo != null) {
 					// Reveal the logo through a clip that widens each frame
-					graphics.setClip(Screen.centerX + this.ctLogo.getFrameWidth(0) / 2 - this.wipeOffset, 5, this.wipeOffset,
-							this.ctLogo.getFrameHeight(0));
-					this.ctLogo.drawFrame(graphics, 0, Screen.centerX, 5, -16777199, 0);
+					graphics.setClip(Screen.centerX + this.ctLogo.frameWidth(0) / 2 - this.wipeOffset, 5, this.wipeOffset,
+							this.ctLogo.frameHeight(0));
+					this.ctLogo.draw(graphics, 0, Screen.centerX, 5, -16777199, 0);
 					this.wipeOffset += 2;
-					if (this.wipeOffset >= this.ctLogo.getFrameWidth(0)) {
+					if (this.wipeOffset >= this.ctLogo.frameWidth(0)) {
 						graphics.setClip(0, 0, Screen.width, Screen.height);
 						this.state = 9;
 						this.wipeOffset = 0;
@@ -598,7 +598,7 @@ public final class MainCanvas extends BaseCanvas {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, Screen.width, Screen.height);
 				if (this.ctLogo != null) {
-					this.ctLogo.drawFrame(graphics, 0, Screen.centerX, 5, -16777199, 0);
+					this.ctLogo.draw(graphics, 0, Screen.centerX, 5, -16777199, 0);
 				}
 
 				Assets.selectFont("fd");
@@ -624,7 +624,7 @@ public final class MainCanvas extends BaseCanvas {
 
 				this.fadeColor = -16777216 | red << 16 | green << 8 | blue;
 				Assets.setFontColors(new int[]{0, -16777216 | this.fadeColor});
-				Assets.drawText(graphics, Screen.centerX,
+				Assets.drawGlyph(graphics, Screen.centerX,
 						Screen.height - Screen.centerY / 2,
 						-16777213, 0, 46);
 				break;
@@ -635,7 +635,7 @@ public final class MainCanvas extends BaseCanvas {
 
 	}
 
-	public final void advanceState(int keyCode) {
+	public final void onKeyPressed(int keyCode) {
 		if (this.state == 10) {
 			this.state = 8;
 		} else if (this.state == 8) {

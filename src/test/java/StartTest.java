@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+	@Test
+	public void titleSequenceAsksForSoundThenReachesTheMainMenu() throws Exception {
+		System.setProperty("microedition.profiles", "MIDP-2.0");
+		Menu sound = Host.start();
+		assertTrue("the question is drawn over the title", sound.below instanceof MainCanvas);
+		assertEquals("[Yes, No]", sound.items.toString());
+		Host.press(Host.FIRE);
+		assertTrue("Yes turns the music on", GameUtil.soundEnabled);
+		for (int i = 0; i < 200 && !(Host.current() instanceof ListMenu); i++) {
+			Host.press(Host.FIRE);
+		}
+		ListMenu menu = Host.waitFor(ListMenu.class);
+		assertEquals("[Play, Sound, More games, News, About, Help, Exit]", menu.items.toString());
+		Host.choose("Exit");
+		Host.waitForEnd();
+		assertFalse("Exit stops the music", GameUtil.soundEnabled);
+	}
+}
