@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /** The items owned, under a text; picking one gives it to a unit (target 1) or uses it on a prop (target 2). */
 public final class Dialog extends BaseCanvas {
-	private final Vector owned = new Vector();
+	final Vector owned = new Vector();
 	private final int target, verb;
 	private final String text;
 	private final Sprite icons;

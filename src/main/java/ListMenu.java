@@ -9,10 +9,11 @@ public class ListMenu extends BaseCanvas {
 	final Vector items = new Vector();
 	private final Vector values = new Vector();
 	private final int rows;
-	private final String title;
+	final String title;
 	private final int style;
 	private boolean cancelable = true;
-	private int index, first, selection = -1;
+	int index;
+	private int first, selection = -1;
 
 	public ListMenu(byte[] textIds, int rows, String title, int style, int[] values) {
 		this(texts(textIds), rows, title, style, values);

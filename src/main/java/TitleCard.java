@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 /** A story picture with its text under it or over its top; any key closes it. */
 public final class TitleCard extends BaseCanvas {
-	private Sprite picture;
+	Sprite picture;
 	private final boolean textBelow;
-	private final String text;
+	final String text;
 
 	public TitleCard(String picture, boolean textBelow, String text) throws Exception {
 		this.picture = SheetLoader.load(picture + ".is");

@@ -1,5 +1,6 @@
 import java.io.File;
 import java.io.FileWriter;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -9,6 +10,8 @@ import org.microemu.app.Headless;
 
 /** Runs the game in a headless MicroEmulator and plays it by keys, as a player does. */
 final class Host {
+	/** The screen the last key was pressed on. */
+	private static Displayable pressed;
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
 	/** Starts the game's MIDlet with the manifest's attributes and waits for the sound question. */
@@ -27,20 +30,29 @@ final class Host {
 		System.setProperty("microedition.profiles", "MIDP-2.0");
 		start();
 		press(DOWN, FIRE);
-		for (int i = 0; i < 200 && !(current() instanceof ListMenu); i++) {
+		return pressOnToMainMenu();
+	}
+
+	/** Presses fire on the title screens until the main menu shows. */
+	static ListMenu pressOnToMainMenu() throws InterruptedException {
+		for (int i = 0; i < 200 && (current() == pressed || current().getClass() != ListMenu.class); i++) {
 			press(FIRE);
 		}
-		return waitFor(ListMenu.class);
+		ListMenu menu = waitFor(ListMenu.class);
+		if (!menu.items.contains("Play")) {
+			throw new AssertionError("not the main menu: " + menu.items);
+		}
+		return menu;
 	}
 
 	static Displayable current() {
 		return Display.getDisplay(AppLink.instance).getCurrent();
 	}
 
-	/** Waits until a screen of exactly this class is shown. */
+	/** Waits until a screen of exactly this class, other than the one last pressed on, is shown. */
 	static <T> T waitFor(Class<T> type) throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
-			if (AppLink.instance != null && current() != null && current().getClass() == type) {
+			if (AppLink.instance != null && current() != pressed && current() != null && current().getClass() == type) {
 				return type.cast(current());
 			}
 			Thread.sleep(50);
@@ -62,6 +74,7 @@ final class Host {
 	static void press(int... keys) throws InterruptedException {
 		for (int key : keys) {
 			BaseCanvas canvas = (BaseCanvas) current();
+			pressed = canvas;
 			canvas.keyPressed(key);
 			Thread.sleep(100);
 			canvas.keyReleased(key);
@@ -69,12 +82,37 @@ final class Host {
 		}
 	}
 
-	/** Chooses the item with this text in the list shown. */
-	static void choose(String text) throws InterruptedException {
-		ListMenu menu = (ListMenu) current();
-		int index = menu.items.indexOf(text);
+	/** Holds the key down until the condition holds, then lets it go. */
+	static void hold(int key, BooleanSupplier until) throws InterruptedException {
+		BaseCanvas canvas = (BaseCanvas) current();
+		pressed = canvas;
+		canvas.keyPressed(key);
+		for (int i = 0; i < 800 && !until.getAsBoolean(); i++) {
+			Thread.sleep(10);
+		}
+		canvas.keyReleased(key);
+		Thread.sleep(200);
+		if (!until.getAsBoolean()) {
+			throw new AssertionError("holding " + key + " did not get there");
+		}
+	}
+
+	/** Waits for a unit to speak, returns what it says (lines joined) and presses fire to go on. */
+	static String speech(LevelScreen level) throws InterruptedException {
+		for (int i = 0; i < 200 && level.mode != 7 && level.mode != 9; i++) {
+			Thread.sleep(20);
+		}
+		String text = level.pendingText.replace('~', ' ');
+		press(FIRE);
+		return text;
+	}
+
+	/** Picks the item in the item dialog shown. */
+	static void pick(int item) throws InterruptedException {
+		Dialog dialog = waitFor(Dialog.class);
+		int index = dialog.owned.indexOf(Integer.valueOf(item));
 		if (index < 0) {
-			throw new AssertionError(text + " not in " + menu.items);
+			throw new AssertionError("item " + item + " not in " + dialog.owned);
 		}
 		for (int i = 0; i < index; i++) {
 			press(DOWN);
@@ -82,10 +120,21 @@ final class Host {
 		press(FIRE);
 	}
 
-	/** Starts a new game from the main menu and plays through the story cards into level 2. */
+	/** Chooses the item with this text in the list shown. */
+	static void choose(String text) throws InterruptedException {
+		ListMenu menu = waitFor(ListMenu.class);
+		int index = menu.items.indexOf(text);
+		if (index < 0) {
+			throw new AssertionError(text + " not in " + menu.items);
+		}
+		while (menu.index != index) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	/** Starts a new game from the slot list and presses on through the story cards into level 2. */
 	static LevelScreen newGame() throws Exception {
-		mainMenu();
-		choose("Play");
 		choose("New game");
 		waitFor(MessageBox.class);
 		press(FIRE);
@@ -93,14 +142,17 @@ final class Host {
 			waitFor(TitleCard.class);
 			press(FIRE);
 		}
-		return playing();
+		return waitFor(LevelScreen.class);
 	}
 
-	/** Waits until the level shown is in play (mode 0). */
+	/** Waits until the level shown is in play (mode 0), going on past what is said. */
 	static LevelScreen playing() throws InterruptedException {
-		LevelScreen level = waitFor(LevelScreen.class);
+		return playing(waitFor(LevelScreen.class));
+	}
+
+	static LevelScreen playing(LevelScreen level) throws InterruptedException {
 		for (int i = 0; i < 300 && level.mode != 0; i++) {
-			if (level.mode == 7 || level.mode == 9) {
+			if (level.mode == 7 || level.mode == 9 || level.mode == 10) {
 				press(FIRE);
 			}
 			Thread.sleep(50);

@@ -13,10 +13,7 @@ public class StartTest {
 		assertEquals("[Yes, No]", sound.items.toString());
 		Host.press(Host.FIRE);
 		assertTrue("Yes turns the music on", GameUtil.soundEnabled);
-		for (int i = 0; i < 200 && !(Host.current() instanceof ListMenu); i++) {
-			Host.press(Host.FIRE);
-		}
-		ListMenu menu = Host.waitFor(ListMenu.class);
+		ListMenu menu = Host.pressOnToMainMenu();
 		assertEquals("[Play, Sound, More games, News, About, Help, Exit]", menu.items.toString());
 		Host.choose("Exit");
 		Host.waitForEnd();
