@@ -35,24 +35,36 @@ public final class Assets {
 		return out.toByteArray();
 	}
 
+	/** The pieces of the text between the separators. */
+	static final String[] split(String text, char separator) {
+		Vector pieces = new Vector();
+		int start = 0;
+		int end;
+		do {
+			end = text.indexOf(separator, start);
+			if (end < 0) {
+				end = text.length();
+			}
+			pieces.addElement(text.substring(start, end));
+			start = end + 1;
+		} while (end < text.length());
+		String[] result = new String[pieces.size()];
+		pieces.copyInto(result);
+		return result;
+	}
+
 	private static final String[][] readTables(String file) throws Exception {
-		String all = new String(read(file), "UTF-8");
+		String[] all = split(new String(read(file), "UTF-8").trim(), '\n');
 		Vector tables = new Vector();
 		Vector lines = new Vector();
-		int start = 0;
-		while (start < all.length()) {
-			int end = all.indexOf('\n', start);
-			if (end < 0) {
-				end = all.length();
-			}
-			String line = all.substring(start, end).trim();
+		for (int i = 0; i < all.length; i++) {
+			String line = all[i].trim();
 			if (line.equals("#")) {
 				tables.addElement(lines);
 				lines = new Vector();
 			} else {
 				lines.addElement(line);
 			}
-			start = end + 1;
 		}
 		tables.addElement(lines);
 		String[][] result = new String[tables.size()][];
@@ -113,26 +125,16 @@ public final class Assets {
 	}
 
 	public static final int textWidth(String text) {
+		String[] lines = split(text, '~');
 		int width = 0;
-		int start = 0;
-		int end;
-		do {
-			end = text.indexOf('~', start);
-			if (end < 0) {
-				end = text.length();
-			}
-			width = Math.max(width, font.stringWidth(text.substring(start, end)));
-			start = end + 1;
-		} while (end < text.length());
+		for (int i = 0; i < lines.length; i++) {
+			width = Math.max(width, font.stringWidth(lines[i]));
+		}
 		return width;
 	}
 
 	public static final int textHeight(String text) {
-		int lines = 1;
-		for (int i = text.indexOf('~'); i >= 0; i = text.indexOf('~', i + 1)) {
-			lines++;
-		}
-		return lines * font.getHeight();
+		return split(text, '~').length * font.getHeight();
 	}
 
 	/** Puts '~' where the lines of the text must break to fit the width. */
@@ -173,25 +175,18 @@ public final class Assets {
 		} else if ((anchor & Graphics.VCENTER) != 0) {
 			y -= textHeight(text) / 2;
 		}
-		int start = 0;
-		int end;
-		do {
-			end = text.indexOf('~', start);
-			if (end < 0) {
-				end = text.length();
-			}
-			String line = text.substring(start, end);
-			int width = font.stringWidth(line);
+		String[] lines = split(text, '~');
+		for (int i = 0; i < lines.length; i++) {
+			int width = font.stringWidth(lines[i]);
 			int left = x;
 			if ((anchor & Graphics.HCENTER) != 0) {
 				left -= width / 2;
 			} else if ((anchor & Graphics.RIGHT) != 0) {
 				left -= width;
 			}
-			drawLine(g, line, left, y, width);
+			drawLine(g, lines[i], left, y, width);
 			y += font.getHeight();
-			start = end + 1;
-		} while (end < text.length());
+		}
 	}
 
 	private static final void drawLine(Graphics g, String line, int x, int y, int width) {

@@ -90,21 +90,10 @@ public final class BoardManager {
 
 	/** The whole numbers of a line, separated by spaces. */
 	private static int[] numbers(String text) {
-		Vector found = new Vector();
-		int start = 0;
-		while (start < text.length()) {
-			int end = text.indexOf(' ', start);
-			if (end < 0) {
-				end = text.length();
-			}
-			if (end > start) {
-				found.addElement(text.substring(start, end));
-			}
-			start = end + 1;
-		}
-		int[] numbers = new int[found.size()];
+		String[] words = Assets.split(text, ' ');
+		int[] numbers = new int[words.length];
 		for (int i = 0; i < numbers.length; i++) {
-			numbers[i] = Integer.parseInt((String) found.elementAt(i));
+			numbers[i] = Integer.parseInt(words[i]);
 		}
 		return numbers;
 	}

@@ -10,6 +10,8 @@ public final class GameBoard {
 	public int cursorX, cursorY;
 	private final Sprite sheet;
 	private final String[] rows;
+	/** The board's size in pixels. */
+	private final int width, height;
 	private final Unit[] units;
 	private final Prop[] props;
 	private final Prop[] order;
@@ -20,6 +22,8 @@ public final class GameBoard {
 	public GameBoard(Sprite sheet, String[] rows, Unit[] units, Prop[] props) {
 		this.sheet = sheet;
 		this.rows = rows;
+		width = rows[0].length() * tileSize;
+		height = rows.length * tileSize;
 		this.units = units;
 		this.props = props;
 		order = new Prop[units.length + props.length];
@@ -46,8 +50,7 @@ public final class GameBoard {
 	/** Centres the camera on the point at once. */
 	public final void scrollTo(int x, int y, int z) {
 		setCursorTo(x, y, z);
-		camera.x = limit(cursorX - viewWidth / 2, rows[0].length() * tileSize, viewWidth);
-		camera.y = limit(cursorY - viewHeight / 2, rows.length * tileSize, viewHeight);
+		moveCamera(Integer.MAX_VALUE);
 	}
 
 	public final void setCursorTo(int x, int y, int z) {
@@ -88,8 +91,7 @@ public final class GameBoard {
 
 	/** Whether the board's edge or an active prop or unit stops the unit at (x, y). */
 	final boolean blocks(Unit unit, int x, int y) {
-		if (x < tileSize / 2 || y < tileSize / 2 || x > rows[0].length() * tileSize - tileSize / 2
-				|| y > rows.length * tileSize - tileSize / 2) {
+		if (x < tileSize / 2 || y < tileSize / 2 || x > width - tileSize / 2 || y > height - tileSize / 2) {
 			return true;
 		}
 		for (int i = 0; i < order.length; i++) {
@@ -118,10 +120,15 @@ public final class GameBoard {
 		for (int i = 0; i < order.length; i++) {
 			order[i].update(this);
 		}
-		int x = limit(cursorX - viewWidth / 2, rows[0].length() * tileSize, viewWidth);
-		int y = limit(cursorY - viewHeight / 2, rows.length * tileSize, viewHeight);
-		camera.x += Math.max(-4, Math.min(4, x - camera.x));
-		camera.y += Math.max(-4, Math.min(4, y - camera.y));
+		moveCamera(4);
+	}
+
+	/** Moves the camera towards the cursor by at most step pixels, keeping it on the board. */
+	private void moveCamera(int step) {
+		int x = limit(cursorX - viewWidth / 2, width, viewWidth);
+		int y = limit(cursorY - viewHeight / 2, height, viewHeight);
+		camera.x += Math.max(-step, Math.min(step, x - camera.x));
+		camera.y += Math.max(-step, Math.min(step, y - camera.y));
 	}
 
 	public final void draw(Graphics g, boolean redraw) {
