@@ -17,6 +17,7 @@ public final class AppLink extends MIDlet implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		destroyApp(true);
 		notifyDestroyed();
 	}
 

@@ -326,6 +326,7 @@ public final class LevelScreen extends BaseCanvas {
 	  }
 	  catch (Exception ex) {
 		  ex.printStackTrace();
+		  throw ex;
 	  }
   }
   
@@ -736,6 +737,9 @@ public final class LevelScreen extends BaseCanvas {
               if (choice != -1) {
                 mode = 2;
                 issueCommand(8, choice);
+              }
+              else {
+                mode = 0;
               }
             }
             else {
@@ -1208,7 +1212,7 @@ public final class LevelScreen extends BaseCanvas {
 	  break;
 
 	case 11:
-	  if (view.camera.isVisible(units[bgThread[i][2]])) {
+	  if (!view.camera.isVisible(units[bgThread[i][2]])) {
 	    targetUnit = bgThread[i][2];
 	  }
 	  showLocalized(bgThread[i][2], bgThread[i][3], bgThread[i][4]);

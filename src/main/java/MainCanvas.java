@@ -381,6 +381,7 @@ public final class MainCanvas extends BaseCanvas {
 			this.startLevel(levels[selected], false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -453,7 +454,9 @@ public final class MainCanvas extends BaseCanvas {
 						.showModal();
 				card.dispose();
 				SheetLoader.clearCache();
-				this.offerLink(GameUtil.getAppProperty("Wap-1-TEXT"), GameUtil.getAppProperty("Wap-1-URL"));
+				if (GameUtil.getAppProperty("Wap-1-URL") != null) {
+					this.offerLink(GameUtil.getAppProperty("Wap-1-TEXT"), GameUtil.getAppProperty("Wap-1-URL"));
+				}
 			}
 		}
 

@@ -30,16 +30,19 @@ public final class SaveFile {
 	}
 
 	public final void close() throws Exception {
-		if (output != null) {
-			byte[] bytes = output.toByteArray();
-			output = null;
-			if (store.getNumRecords() == 0) {
-				store.addRecord(bytes, 0, bytes.length);
-			} else {
-				store.setRecord(1, bytes, 0, bytes.length);
+		try {
+			if (output != null) {
+				byte[] bytes = output.toByteArray();
+				output = null;
+				if (store.getNumRecords() == 0) {
+					store.addRecord(bytes, 0, bytes.length);
+				} else {
+					store.setRecord(1, bytes, 0, bytes.length);
+				}
 			}
+		} finally {
+			store.closeRecordStore();
 		}
-		store.closeRecordStore();
 	}
 
 	/** Whether the game has made its stores before. */
