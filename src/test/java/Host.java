@@ -2,9 +2,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -45,8 +45,10 @@ final class Host {
 		return menu;
 	}
 
+	/** What the game shows; asks for no display before the game has made its own, as a second one would take its place. */
 	static Displayable current() {
-		return Display.getDisplay(AppLink.instance).getCurrent();
+		DisplayAccess display = MIDletBridge.getMIDletAccess(AppLink.instance).getDisplayAccess();
+		return display == null ? null : display.getDisplay().getCurrent();
 	}
 
 	/** Waits until a screen of exactly this class, other than the one last pressed on, is shown. */
