@@ -52,7 +52,7 @@ public final class BoardManager {
 		Sprite sheet = SheetLoader.load("bl.is");
 		screen.units = new Unit[units.size()];
 		screen.tints = new int[units.size()];
-		screen.itemIds = new int[units.size()];
+		screen.unitNameIds = new int[units.size()];
 		for (int i = 0; i < units.size(); i++) {
 			int[] data = (int[]) units.elementAt(i);
 			Unit unit = new Unit();
@@ -61,17 +61,17 @@ public final class BoardManager {
 			unit.drawHeight = sheet.frameHeight(data[2]);
 			unit.drawOffset = unit.drawHeight / 2;
 			screen.tints[i] = data[3];
-			screen.itemIds[i] = data[4];
+			screen.unitNameIds[i] = data[4];
 			screen.units[i] = unit;
 		}
 		screen.props = new Prop[props.size()];
-		screen.statusValues = new int[props.size()];
+		screen.propTextIds = new int[props.size()];
 		usable = new boolean[props.size()];
 		for (int i = 0; i < props.size(); i++) {
 			int[] data = (int[]) props.elementAt(i);
 			screen.props[i] = new Prop();
 			place(screen.props[i], data[0], data[1], data[2], data[3], data[4], data[5]);
-			screen.statusValues[i] = data[6];
+			screen.propTextIds[i] = data[6];
 			usable[i] = data[7] == 1;
 		}
 		String[] tiles = new String[rows.size()];
@@ -111,7 +111,7 @@ public final class BoardManager {
 	/** Plays the opening the first time the level is entered, and applies it at once after that. */
 	public final void start() throws Exception {
 		int[][] opening = script(3, 0, 0, 0);
-		if (screen.isNewGame || opening == null) {
+		if (screen.fromSave || opening == null) {
 			return;
 		}
 		if (LevelScreen.flags[startFlag] == 0) {
@@ -158,7 +158,7 @@ public final class BoardManager {
 	}
 
 	/** Offers the answers of the question. */
-	public final void useItem(int question) {
+	public final void askQuestion(int question) {
 		screen.chooseOption(question, (int[]) questions.get("" + question));
 	}
 

@@ -14,7 +14,7 @@ public final class GameUtil {
 		timer.reset();
 	}
 
-	public static final int endFrame() {
+	public static final int elapsedMillis() {
 		return timer.elapsedMillis();
 	}
 

@@ -21,7 +21,7 @@ public final class LevelScreen extends BaseCanvas {
 
   /** Per-act item availability, stored in save files.
    */
-  public static boolean[][] visited;
+  public static boolean[][] ownedItems;
   
   private GameBoard view;
 
@@ -48,9 +48,9 @@ public final class LevelScreen extends BaseCanvas {
   public Prop[] props;
   public Unit[] units;
   public String currentText;
-  public int hoverIndex;
-  public String itemText;
-  public int hoverItem;
+  public int hoverProp;
+  public String unitName;
+  public int hoverUnit;
   public int actionType; 
   
   public BoardManager boardManager;
@@ -85,13 +85,13 @@ public final class LevelScreen extends BaseCanvas {
   private int baseRowSize;
   private int rowSize;
 
-  public int[] statusValues;
-  public int[] itemIds;
+  public int[] propTextIds;
+  public int[] unitNameIds;
   public int selectedIndex;
   public int delayTicks;
   public String musicName;
   
-  public boolean isNewGame;
+  public boolean fromSave;
   
   //---------- Level Screen Graphics ---------------------------------------
   private Sprite iconSheet;
@@ -102,7 +102,7 @@ public final class LevelScreen extends BaseCanvas {
   /** Creates the level screen for the given level, or for the given save slot
    * when a saved game is to be restored.
    */
-  public LevelScreen(int levelNumber, boolean isNewGame) throws Exception {
+  public LevelScreen(int levelNumber, boolean fromSave) throws Exception {
     int[][][] table = {
                       { {0, 8, 0, 1, 0}, {2, 11, 0, -1, 0} },
                       { {0, 8, 0, 1, 0}, {2, 11, 0, -1, 1} },
@@ -113,12 +113,12 @@ public final class LevelScreen extends BaseCanvas {
                       { {0, 8, 0, 1, 0}, {2, 11, 0, -1, 4} },
                      };
 
-    this.hoverIndex = -1;
-    this.hoverItem = -1;
+    this.hoverProp = -1;
+    this.hoverUnit = -1;
     this.actionType = 0;
     
     this.levelNumber = levelNumber;
-    this.isNewGame = isNewGame;
+    this.fromSave = fromSave;
 
     instance = this;
     redraw = true;
@@ -141,13 +141,13 @@ public final class LevelScreen extends BaseCanvas {
 	  loadProgress = 0; // start of loading animation and resources
 	  iconSheet = new Sprite("gicons.is");
 	  
-	  if(isNewGame){
+	  if(fromSave){
 		  int restoredLevel = this.levelNumber;
-		  this.levelNumber = readVersion(this.levelNumber);
+		  this.levelNumber = readSavedLevel(this.levelNumber);
 	          initLevel(this.levelNumber);
 		  
 	          flags = new byte[100];
-	          visited = new boolean[3][itemSheet.itemCount()];
+	          ownedItems = new boolean[3][itemSheet.itemCount()];
 	          loadProgress = 96;
 	          repaintNow();
 	          GameUtil.pause(10);
@@ -195,59 +195,59 @@ public final class LevelScreen extends BaseCanvas {
    */
   public static final void resetFlags() {
     flags = new byte[100];
-    visited = new boolean[3][50];
+    ownedItems = new boolean[3][50];
   }
 
-  public final int readVersion(int level) throws Exception
+  public final int readSavedLevel(int level) throws Exception
   {
 	  DataInputStream input = null;
-	  String levelName = "" + level;
+	  String saveName = "" + level;
 
-	  int version1 = 0;
+	  int savedLevel = 0;
 	  SaveFile saveFile = null;
 	  
-	  saveFile = new SaveFile(levelName);
+	  saveFile = new SaveFile(saveName);
 	  saveFile.open();
 
 	  input = saveFile.openInput();
 	  input.readUTF();
-	  version1 = input.readByte();
+	  savedLevel = input.readByte();
 
 	  input.close();
 	  saveFile.close();
 	  
-	  return version1;
+	  return savedLevel;
   }
   
-  public final String readLevelName(int slot) throws Exception
+  public final String readLabel(int slot) throws Exception
   {
 	  DataInputStream input = null;
-	  String levelName = "" + slot;
-	  String version = null;
+	  String saveName = "" + slot;
+	  String label = null;
 	  SaveFile saveFile = null;
 	  
-	  saveFile = new SaveFile(levelName);
+	  saveFile = new SaveFile(saveName);
 	  saveFile.open();
 
 	  input = saveFile.openInput();
-	  version = slot + "- " + input.readUTF();
+	  label = slot + "- " + input.readUTF();
 
 	  input.close();
 	  saveFile.close();
 	  
-	  return version;
+	  return label;
   }
 
   public final void loadState(int slot) throws Exception
   {
 	  DataInputStream input = null;
-	  String levelName = "" + slot;
+	  String saveName = "" + slot;
 
 	  try 
 	  {
 		  SaveFile saveFile = null;
 		  
-		  saveFile = new SaveFile(levelName);
+		  saveFile = new SaveFile(saveName);
 		  saveFile.open();
 
 		  input = saveFile.openInput();
@@ -264,7 +264,7 @@ public final class LevelScreen extends BaseCanvas {
 		  {
 			  for(int j = 0; j < itemSheet.itemCount(); j++) 
 			  {
-				  visited[i][j] = input.readBoolean();
+				  ownedItems[i][j] = input.readBoolean();
 			  }
 		  }
 
@@ -334,7 +334,7 @@ public final class LevelScreen extends BaseCanvas {
   {
 	  DataOutputStream out = null;
 	  String saveName = "" + slot;
-	  String version = null;
+	  String year = null;
 	  String month = null;
 	  String day = null;
 	  String time = null;
@@ -352,17 +352,17 @@ public final class LevelScreen extends BaseCanvas {
 		  out = saveFile.openOutput();
 		  
 		  Date date = new Date();
-		  Calendar byThisMeans = Calendar.getInstance();
+		  Calendar calendar = Calendar.getInstance();
 		  
-		  byThisMeans.setTime(date);
-		  byThisMeans.setTimeZone(TimeZone.getDefault());
+		  calendar.setTime(date);
+		  calendar.setTimeZone(TimeZone.getDefault());
 
-		  int d = byThisMeans.get(Calendar.DAY_OF_MONTH);
-		  int mo = byThisMeans.get(Calendar.MONTH) + 1;
-		  int y = byThisMeans.get(Calendar.YEAR);
-		  int h = byThisMeans.get(Calendar.HOUR_OF_DAY);
-		  int mi = byThisMeans.get(Calendar.MINUTE);
-		  int s = byThisMeans.get(Calendar.SECOND);
+		  int d = calendar.get(Calendar.DAY_OF_MONTH);
+		  int mo = calendar.get(Calendar.MONTH) + 1;
+		  int y = calendar.get(Calendar.YEAR);
+		  int h = calendar.get(Calendar.HOUR_OF_DAY);
+		  int mi = calendar.get(Calendar.MINUTE);
+		  int s = calendar.get(Calendar.SECOND);
 		  
 		  month = "";
 		  day = "";
@@ -376,12 +376,12 @@ public final class LevelScreen extends BaseCanvas {
 		  if(mi < 10) mins = "0";
 		  if(s < 10) secs = "0";
 		  
-		  version = "";
+		  year = "";
 		  month += mo;
 		  
 		  day += d;
-		  version += y;
-		  time = version + "/" + month + "/" + day + " " + hours + h + ":" + mins + mi + ":" + secs + s;
+		  year += y;
+		  time = year + "/" + month + "/" + day + " " + hours + h + ":" + mins + mi + ":" + secs + s;
 		  
 		  out.writeUTF(time);
 		  out.writeByte((byte)levelNumber);
@@ -393,7 +393,7 @@ public final class LevelScreen extends BaseCanvas {
 
 		  for(int i = 0; i < 3; i++) {
 			  for(int j = 0; j < itemSheet.itemCount(); j++) {
-				  out.writeBoolean(visited[i][j]);
+				  out.writeBoolean(ownedItems[i][j]);
 			  }
 		  }
 
@@ -401,9 +401,9 @@ public final class LevelScreen extends BaseCanvas {
 			  out.writeShort(i < units.length ? units[i].x : 0);
 			  out.writeShort(i < units.length ? units[i].y : 0);
 			  out.writeShort(i < units.length ? units[i].z : 0);
-			  out.writeByte(i < units.length ? units[i].getFacing() : 0);
-			  out.writeBoolean(i < units.length ? units[i].isHidden() : false);
-			  out.writeBoolean(i < units.length ? units[i].isBlocked() : false);
+			  out.writeByte(i < units.length ? units[i].getStance() : 0);
+			  out.writeBoolean(i < units.length ? units[i].isDone() : false);
+			  out.writeBoolean(i < units.length ? units[i].isLooping() : false);
 			  out.writeByte(i < units.length ? units[i].facing : 0);
 			  out.writeBoolean(i < units.length ? units[i].active : false);
 			  out.writeBoolean(i < units.length ? units[i].visible  : false);
@@ -415,9 +415,9 @@ public final class LevelScreen extends BaseCanvas {
 			  out.writeShort(i < props.length ? props[i].x : 0);
 			  out.writeShort(i < props.length ? props[i].y : 0);
 			  out.writeShort(i < props.length ? props[i].z : 0);
-			  out.writeByte(i < props.length ? props[i].getFacing() : 0);
-			  out.writeBoolean(i < props.length ? props[i].isHidden() : false);
-			  out.writeBoolean(i < props.length ? props[i].isBlocked() : false);
+			  out.writeByte(i < props.length ? props[i].getStance() : 0);
+			  out.writeBoolean(i < props.length ? props[i].isDone() : false);
+			  out.writeBoolean(i < props.length ? props[i].isLooping() : false);
 			  out.writeByte(i < props.length ? props[i].facing : 0);
 			  out.writeBoolean(i < props.length ? props[i].active : false);
 			  out.writeBoolean(i < props.length ? props[i].visible : false);
@@ -510,7 +510,7 @@ public final class LevelScreen extends BaseCanvas {
     
     mode = 0;
     boardManager.start();
-    moveCursor(units[selectedIndex].x, units[selectedIndex].y, 0);
+    scrollTo(units[selectedIndex].x, units[selectedIndex].y, 0);
     startPhase();
     do {
       GameUtil.resetTimer();
@@ -518,10 +518,10 @@ public final class LevelScreen extends BaseCanvas {
       repaintNow();
 
       view.update();
-      GameUtil.endFrame();
+      GameUtil.elapsedMillis();
       GameUtil.waitElapsed(80);
       if (delayTicks > 0) {
-        delayTicks -= GameUtil.endFrame();
+        delayTicks -= GameUtil.elapsedMillis();
       }
     }
     while (mode != 14);
@@ -533,7 +533,7 @@ public final class LevelScreen extends BaseCanvas {
 	    repaintNow();
       }
       view.update();
-      GameUtil.endFrame();
+      GameUtil.elapsedMillis();
       GameUtil.waitElapsed(80);
     }
     while (expanding);
@@ -577,8 +577,8 @@ public final class LevelScreen extends BaseCanvas {
 
   /** Starts a screen shake lasting the given number of ticks.
    */
-  public final void setFocusCount(int i) {
-    shakeTicks = i;
+  public final void startShake(int ticks) {
+    shakeTicks = ticks;
     scrollX = view.offsetX;
     scrollY = view.offsetY;
   }
@@ -598,15 +598,15 @@ public final class LevelScreen extends BaseCanvas {
       case 0:
 	    handleInput();
 	    view.refreshView();
-	    moveUnit(currentUnit.x, currentUnit.y, currentUnit.depth);
-	    hoverItem = view.pickUnit(selectedIndex);
-	    if (hoverItem == -1) {
-	      hoverIndex = boardManager.findProp(selectedIndex);
-	      if (hoverIndex >= 0) {
-            if (props[hoverIndex].visible) {
-              currentText = texts[statusValues[hoverIndex]];
+	    setCursorTo(currentUnit.x, currentUnit.y, currentUnit.depth);
+	    hoverUnit = view.pickUnit(selectedIndex);
+	    if (hoverUnit == -1) {
+	      hoverProp = boardManager.findProp(selectedIndex);
+	      if (hoverProp >= 0) {
+            if (props[hoverProp].visible) {
+              currentText = texts[propTextIds[hoverProp]];
               view.setHighlight(true);
-              view.focusOn(props[hoverIndex].x, props[hoverIndex].y, props[hoverIndex].z + props[hoverIndex].height / 2);
+              view.focusOn(props[hoverProp].x, props[hoverProp].y, props[hoverProp].z + props[hoverProp].height / 2);
             }
 	      }
 	      else {
@@ -614,11 +614,11 @@ public final class LevelScreen extends BaseCanvas {
 	      }
 	    }
 	    else {
-	      hoverIndex = -1;
+	      hoverProp = -1;
 	      currentText = "";
-	      itemText = Assets.getText(1, itemIds[hoverItem]);
+	      unitName = Assets.getText(1, unitNameIds[hoverUnit]);
 	      view.setHighlight(true);
-	      view.focusOn(units[hoverItem].x, units[hoverItem].y, units[hoverItem].z + units[hoverItem].height / 2);
+	      view.focusOn(units[hoverUnit].x, units[hoverUnit].y, units[hoverUnit].z + units[hoverUnit].height / 2);
 	    }
 	    if (selectPressed) {
 	      currentUnit.refresh();
@@ -627,14 +627,14 @@ public final class LevelScreen extends BaseCanvas {
 	      leftPressed = false;
 	      downPressed = false;
 	      rightPressed = false;
-	      if (hoverIndex != -1 && boardManager.canUse(hoverIndex)) {
-            boardManager.performProp(1, hoverIndex, 0);
+	      if (hoverProp != -1 && boardManager.canUse(hoverProp)) {
+            boardManager.performProp(1, hoverProp, 0);
 	      }
 	      else {
-            if (hoverItem >= 0) {
+            if (hoverUnit >= 0) {
               mode = 3;
             }
-            if (hoverIndex >= 0) {
+            if (hoverProp >= 0) {
               mode = 2;
             }
 	      }
@@ -662,7 +662,7 @@ public final class LevelScreen extends BaseCanvas {
                   String[] saveNames = new String[4];
                   
                   for(int i = 0; i < 4; i++) {
-                      saveNames[i] = readLevelName(i);
+                      saveNames[i] = readLabel(i);
                   }
                   
                   ListMenu listMenu2 = new ListMenu(saveNames, 5, Assets.getText(0, 16), 0, null);
@@ -710,8 +710,8 @@ public final class LevelScreen extends BaseCanvas {
 	    if (actionPressed) {
 	      mode = 4;
 	      actionPressed = false;
-	      if (hoverItem != -1) {
-            Dialog dialog = new Dialog(visited[flags[0]], 1, itemText);
+	      if (hoverUnit != -1) {
+            Dialog dialog = new Dialog(ownedItems[flags[0]], 1, unitName);
             dialog.showModal();
             if (dialog.getChoice() == 3) {
               int choice = dialog.getSelection();
@@ -727,9 +727,9 @@ public final class LevelScreen extends BaseCanvas {
               mode = 0;
             }
 	      }
-	      else if (hoverIndex != -1) {
+	      else if (hoverProp != -1) {
             Dialog dialog = new
-	                      Dialog(visited[flags[0]],
+	                      Dialog(ownedItems[flags[0]],
 	                             2, currentText);
             dialog.showModal();
             if (dialog.getChoice() == 2) {
@@ -747,7 +747,7 @@ public final class LevelScreen extends BaseCanvas {
             }
 	      }
 	      else {
-            Dialog dialog = new Dialog(visited[flags[0]],
+            Dialog dialog = new Dialog(ownedItems[flags[0]],
 	                                   0,
 	                                   null);
             dialog.showModal();
@@ -773,10 +773,10 @@ public final class LevelScreen extends BaseCanvas {
 	      clearInput();
 	      switch (actionType) {
           case 1:
-            if (Math.abs(currentUnit.x - props[hoverIndex].x) -
-	                    props[hoverIndex].width / 2 < cellSize &&
-	                Math.abs(currentUnit.y - props[hoverIndex].y) -
-	                props[hoverIndex].depth / 2 < cellSize) {
+            if (Math.abs(currentUnit.x - props[hoverProp].x) -
+	                    props[hoverProp].width / 2 < cellSize &&
+	                Math.abs(currentUnit.y - props[hoverProp].y) -
+	                props[hoverProp].depth / 2 < cellSize) {
               issueCommand(1, 0);
             }
             else {
@@ -831,7 +831,7 @@ public final class LevelScreen extends BaseCanvas {
             break;
           case 6:
             mode = 0;
-            Dialog dialog = new Dialog(visited[flags[0]], 1, itemText, 3);
+            Dialog dialog = new Dialog(ownedItems[flags[0]], 1, unitName, 3);
             dialog.showModal();
             if (dialog.getChoice() == 3) {
               int choice = dialog.getSelection();
@@ -868,7 +868,7 @@ public final class LevelScreen extends BaseCanvas {
 	    checkIdle();
 	    view.refreshView();
 	    if (targetUnit >= 0) {
-	      moveUnit(units[targetUnit].x,
+	      setCursorTo(units[targetUnit].x,
 	               units[targetUnit].y, 0);
 	    }
 	    break;
@@ -885,7 +885,7 @@ public final class LevelScreen extends BaseCanvas {
 	    }
 	    view.refreshView();
 	    if (targetUnit != -1) {
-	      moveUnit(units[targetUnit].x,
+	      setCursorTo(units[targetUnit].x,
 	               units[targetUnit].y, 0);
 	    }
 	    break;
@@ -894,7 +894,7 @@ public final class LevelScreen extends BaseCanvas {
 	  
       case 9:
 	    view.refreshView();
-	    moveUnit(units[0].x, units[0].y, 0);
+	    setCursorTo(units[0].x, units[0].y, 0);
 	    if (selectPressed) {
 	      if (!pendingText.equals("")) {
             selectPressed = false;
@@ -911,7 +911,7 @@ public final class LevelScreen extends BaseCanvas {
 	    break;
       case 10:
 	    view.refreshView();
-	    moveUnit(currentUnit.x,
+	    setCursorTo(currentUnit.x,
 	                 currentUnit.y, 0);
 	    if (selectPressed || actionPressed) {
 	      collapsing = false;
@@ -932,14 +932,14 @@ public final class LevelScreen extends BaseCanvas {
    * Maps the selected action to the board command and passes it on
    * for the hovered unit or prop.
    * 
-   * @param Action A symbolic number indicating a certain command
+   * @param command A symbolic number indicating a certain command
    * @param optionNo  reflects which sub menu option is selected
    * @throws Exception
    */
-  public final void issueCommand(int Action, int optionNo) throws Exception {
-	int action = Action;
+  public final void issueCommand(int command, int optionNo) throws Exception {
+	int action = command;
 	
-    switch (Action) {
+    switch (command) {
     case 1: action = 3; break;
     case 2: action = 1; break;
     case 5: action = 1; break;
@@ -952,11 +952,11 @@ public final class LevelScreen extends BaseCanvas {
 
     if (mode == 3) {
       mode = 0;
-      boardManager.performUnit(action, hoverItem, optionNo);
+      boardManager.performUnit(action, hoverUnit, optionNo);
     }
     else if (mode == 2) {
       mode = 0;
-      boardManager.performProp(action, hoverIndex, optionNo);
+      boardManager.performProp(action, hoverProp, optionNo);
     }
   }
 
@@ -967,7 +967,7 @@ public final class LevelScreen extends BaseCanvas {
   public final void runScript(int[][] stage) throws Exception {
     script = stage;
     scriptPos = 0;
-    itemText = "";
+    unitName = "";
     currentText = "";
     previousMode = mode;
     mode = 6;
@@ -996,7 +996,7 @@ public final class LevelScreen extends BaseCanvas {
       else if (script[scriptPos][0] == 2) {
 	switch (script[scriptPos][1]) {
 	case 1:
-	  setFocusCount(script[scriptPos][2]);
+	  startShake(script[scriptPos][2]);
 	  break;
 
 	case 2:
@@ -1008,13 +1008,13 @@ public final class LevelScreen extends BaseCanvas {
 	  break;
 
 	case 4:
-	  moveUnit(script[scriptPos][2], script[scriptPos][3], script[scriptPos][4]);
+	  setCursorTo(script[scriptPos][2], script[scriptPos][3], script[scriptPos][4]);
 	  targetUnit = -1;
 	  break;
 
 	case 5:
 	  targetUnit = -1;
-	  moveCursor(script[scriptPos][2], script[scriptPos][3], script[scriptPos][4]);
+	  scrollTo(script[scriptPos][2], script[scriptPos][3], script[scriptPos][4]);
 	  break;
 
 	case 6:
@@ -1022,13 +1022,13 @@ public final class LevelScreen extends BaseCanvas {
 	  break;
 
 	case 7:
-	  moveUnit(props[script[scriptPos][2]].x,
+	  setCursorTo(props[script[scriptPos][2]].x,
 		   props[script[scriptPos][2]].y,
 		   props[script[scriptPos][2]].z);
 	  break;
 
 	case 8:
-	  visited[script[scriptPos][3]][script[scriptPos][2]] = true;
+	  ownedItems[script[scriptPos][3]][script[scriptPos][2]] = true;
 	  break;
 
 	case 9:
@@ -1058,7 +1058,7 @@ public final class LevelScreen extends BaseCanvas {
 	    scriptPos--;
 	    break;
 	  }
-	  boardManager.useItem(script[scriptPos][2]);
+	  boardManager.askQuestion(script[scriptPos][2]);
 	  break;
 
 	case 13:
@@ -1072,7 +1072,7 @@ public final class LevelScreen extends BaseCanvas {
 	  break;
 
 	case 15:
-	  statusValues[script[scriptPos][2]] = script[scriptPos][3];
+	  propTextIds[script[scriptPos][2]] = script[scriptPos][3];
 	  break;
 
 	case 16:
@@ -1080,7 +1080,7 @@ public final class LevelScreen extends BaseCanvas {
 	  break;
 
 	case 17:
-	  visited[script[scriptPos][3]][script[scriptPos][2]] = false;
+	  ownedItems[script[scriptPos][3]][script[scriptPos][2]] = false;
 	  break;
 
 	case 18:
@@ -1099,81 +1099,81 @@ public final class LevelScreen extends BaseCanvas {
 
   /** Applies the lasting effects of a script at once, without waiting.
    */
-  public final void restoreScript(int[][] bgThread) throws Exception {
-    for (int i = 0; i < bgThread.length; i++) {
-      if (bgThread[i][0] == 0) {
-	switch (bgThread[i][1]) {
+  public final void restoreScript(int[][] steps) throws Exception {
+    for (int i = 0; i < steps.length; i++) {
+      if (steps[i][0] == 0) {
+	switch (steps[i][1]) {
 	case 1:
 	case 7:
-	  units[bgThread[i][2]].x = bgThread[i][3];
-	  units[bgThread[i][2]].y = bgThread[i][4];
+	  units[steps[i][2]].x = steps[i][3];
+	  units[steps[i][2]].y = steps[i][4];
 	  break;
 
 	case 2:
 	  try {
-	    units[bgThread[i][2]].setStance(bgThread[i][3], true, bgThread[i][4] == 1);
+	    units[steps[i][2]].setStance(steps[i][3], true, steps[i][4] == 1);
 	  } catch (Exception e) {
 	    e.printStackTrace();
 	  }
 	  break;
 
 	case 3:
-	  units[bgThread[i][2]].active = false;
+	  units[steps[i][2]].active = false;
 	  break;
 
 	case 4:
-	  units[bgThread[i][2]].active = true;
+	  units[steps[i][2]].active = true;
 	  break;
 
 	case 5:
-	  units[bgThread[i][2]].visible = true;
+	  units[steps[i][2]].visible = true;
 	  break;
 
 	case 6:
-	  units[bgThread[i][2]].visible = false;
+	  units[steps[i][2]].visible = false;
 	  break;
 
 	case 8:
-	  units[bgThread[i][2]].facing = bgThread[i][3];
-	  units[bgThread[i][2]].refresh();
+	  units[steps[i][2]].facing = steps[i][3];
+	  units[steps[i][2]].refresh();
 	  break;
 
 	case 9:
 	case 10:
 	case 11:
-	  units[bgThread[i][2]].refresh();
+	  units[steps[i][2]].refresh();
 
 	default:
 	  break;
 	}
 
       }
-      else if (bgThread[i][0] == 1) {
-	switch (bgThread[i][1]) {
+      else if (steps[i][0] == 1) {
+	switch (steps[i][1]) {
 	case 2:
-	  props[bgThread[i][2]].setStance(bgThread[i][3],
+	  props[steps[i][2]].setStance(steps[i][3],
 					  true, true);
 	  break;
 
 	case 3:
-	  props[bgThread[i][2]].active = false;
+	  props[steps[i][2]].active = false;
 	  break;
 
 	case 4:
-	  props[bgThread[i][2]].active = true;
+	  props[steps[i][2]].active = true;
 	  break;
 
 	case 5:
-	  props[bgThread[i][2]].visible = true;
+	  props[steps[i][2]].visible = true;
 	  break;
 
 	case 6:
-	  props[bgThread[i][2]].visible = false;
+	  props[steps[i][2]].visible = false;
 	  break;
 
 	case 7:
-	  props[bgThread[i][2]].x = bgThread[i][3];
-	  props[bgThread[i][2]].y = bgThread[i][4];
+	  props[steps[i][2]].x = steps[i][3];
+	  props[steps[i][2]].y = steps[i][4];
 	  break;
 
 	default:
@@ -1181,53 +1181,53 @@ public final class LevelScreen extends BaseCanvas {
 	}
 
       }
-      else if (bgThread[i][0] == 2) {
-        	switch (bgThread[i][1]) {
+      else if (steps[i][0] == 2) {
+        	switch (steps[i][1]) {
 	case 1:
-	  setFocusCount(bgThread[i][2]);
+	  startShake(steps[i][2]);
 	  break;
 
 	case 4:
 	case 5:
-	  moveCursor(bgThread[i][2], bgThread[i][3], bgThread[i][4]);
+	  scrollTo(steps[i][2], steps[i][3], steps[i][4]);
 	  targetUnit = -1;
 	  break;
 
 	case 6:
-	  targetUnit = bgThread[i][2];
+	  targetUnit = steps[i][2];
 	  break;
 
 	case 7:
-	  moveCursor(props[bgThread[i][2]].x,
-		     props[bgThread[i][2]].y,
-		     props[bgThread[i][2]].z);
+	  scrollTo(props[steps[i][2]].x,
+		     props[steps[i][2]].y,
+		     props[steps[i][2]].z);
 	  break;
 
 	case 8:
-	  visited[bgThread[i][3]][bgThread[i][2]] = true;
+	  ownedItems[steps[i][3]][steps[i][2]] = true;
 	  break;
 
 	case 9:
-	  selectUnit(bgThread[i][2]);
+	  selectUnit(steps[i][2]);
 	  break;
 
 	case 11:
-	  if (!view.camera.isVisible(units[bgThread[i][2]])) {
-	    targetUnit = bgThread[i][2];
+	  if (!view.camera.isVisible(units[steps[i][2]])) {
+	    targetUnit = steps[i][2];
 	  }
-	  showLocalized(bgThread[i][2], bgThread[i][3], bgThread[i][4]);
+	  showLocalized(steps[i][2], steps[i][3], steps[i][4]);
 	  break;
 
 	case 13:
-	  flags[33] = (byte) bgThread[i][2];
+	  flags[33] = (byte) steps[i][2];
 	  break;
 
 	case 15:
-	  statusValues[bgThread[i][2]] = bgThread[i][3];
+	  propTextIds[steps[i][2]] = steps[i][3];
 	  break;
 
 	case 16:
-	  flags[bgThread[i][2]] = (byte) bgThread[i][3];
+	  flags[steps[i][2]] = (byte) steps[i][3];
 	  break;
 
 	default:
@@ -1280,11 +1280,11 @@ public final class LevelScreen extends BaseCanvas {
     }
   }
 
-  public final void moveUnit(int x, int y, int z) {
+  public final void setCursorTo(int x, int y, int z) {
     view.setCursorTo(x, y, z);
   }
 
-  public final void moveCursor(int x, int y, int z) {
+  public final void scrollTo(int x, int y, int z) {
     view.scrollTo(x, y, 0);
   }
 
@@ -1324,16 +1324,16 @@ public final class LevelScreen extends BaseCanvas {
     showInteraction(actor, target, Assets.getText(0, token));
   }
 
-  public final void showLocalized(int actor, int target, int item) throws Exception {
-    showInteraction(actor, target, texts[item]);
+  public final void showLocalized(int actor, int target, int textId) throws Exception {
+    showInteraction(actor, target, texts[textId]);
   }
 
-  public final void showInteraction(int unitIndex1, int unitIndex2, String text) throws Exception {
+  public final void showInteraction(int actor, int target, String text) throws Exception {
     previousMode = mode;
     mode = 7;
     pendingText = text;
-    actorIndex = unitIndex1;
-    targetIndex = unitIndex2;
+    actorIndex = actor;
+    targetIndex = target;
     if (targetIndex >= 100) {
       units[actorIndex].setAction(9);
     }
@@ -1405,9 +1405,9 @@ public final class LevelScreen extends BaseCanvas {
           g.drawRect(0, 0, Screen.width-1, Screen.height-1);
           
           // Loading bar
-          int Width = (loadProgress * (Screen.width - 20)) / 100;
+          int barWidth = (loadProgress * (Screen.width - 20)) / 100;
           g.setColor(0xeecc44);
-          g.fillRect(10, ((Screen.centerY * 5) / 3) - 4, Width, 10);
+          g.fillRect(10, ((Screen.centerY * 5) / 3) - 4, barWidth, 10);
           g.setColor(0x592800);
           g.drawRect(10, ((Screen.centerY * 5) / 3) - 4, Screen.width - 20, 10);
           
@@ -1459,13 +1459,13 @@ public final class LevelScreen extends BaseCanvas {
     g.setColor(0xbd7531);
     g.fillRoundRect(5, 0, Screen.width - 10, 13, 5, 5);
 
-    if (hoverItem != -1) {  
+    if (hoverUnit != -1) {  
       Assets.clip(0, 0, Screen.width, Screen.height);
       Assets.selectFont("ft");
       Assets.setColor(0xffffff);
-      Assets.drawString(g, Screen.centerX, 1, -16777199, itemText);
+      Assets.drawString(g, Screen.centerX, 1, -16777199, unitName);
     }
-    else if (hoverIndex != -1) {
+    else if (hoverProp != -1) {
       Assets.clip(0, 0, Screen.width, Screen.height);
       Assets.selectFont("ft");
       Assets.setColor(0xffffff);

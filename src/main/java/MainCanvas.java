@@ -136,7 +136,7 @@ public final class MainCanvas extends BaseCanvas {
 			do {
 				this.repaintNow();
 				GameUtil.pause(40L);
-			} while (GameUtil.endFrame() < 2000 && this.state == 10);
+			} while (GameUtil.elapsedMillis() < 2000 && this.state == 10);
 
 			this.state = 8;
 

@@ -17,15 +17,15 @@ public class Prop {
 		busy = done || loop ? 0 : 6;
 	}
 
-	public final int getFacing() {
+	public final int getStance() {
 		return stance;
 	}
 
-	public final boolean isHidden() {
+	public final boolean isDone() {
 		return done;
 	}
 
-	public final boolean isBlocked() {
+	public final boolean isLooping() {
 		return loop;
 	}
 

@@ -48,7 +48,7 @@ public class BoardTest {
 		Host.press(Host.FIRE, Host.LEFT, Host.FIRE);
 		assertEquals("I can't take that.", Host.speech(village));
 		Host.hold(Host.LEFT, () -> ash.x <= 140);
-		Host.hold(Host.RIGHT, () -> village.hoverIndex == 2);
+		Host.hold(Host.RIGHT, () -> village.hoverProp == 2);
 		Host.press(Host.FIRE, Host.LEFT, Host.FIRE);
 		assertEquals("I am too far away.", Host.speech(village));
 
@@ -63,14 +63,14 @@ public class BoardTest {
 		Host.hold(Host.UP, () -> ash.y == 104);
 		Host.press(Host.UP);
 		assertEquals(104, ash.y);
-		assertEquals("Elder", village.itemText);
+		assertEquals("Elder", village.unitName);
 		Host.press(Host.FIRE, Host.DOWN, Host.FIRE);
 		assertEquals("They have nothing to say.", Host.speech(village));
 
 		// Leaving closes the bars.
 		LevelScreen.flags[35] = 1;
 		Host.hold(Host.LEFT, () -> ash.x <= 104);
-		Host.hold(Host.UP, () -> village.hoverIndex == 0);
+		Host.hold(Host.UP, () -> village.hoverProp == 0);
 		Host.press(Host.FIRE);
 		assertTrue(modesUntil(village, () -> Host.current() instanceof ListMenu).contains(" 10"));
 
@@ -79,16 +79,16 @@ public class BoardTest {
 		LevelScreen tower = Host.playing();
 		Unit raven = tower.units[1];
 		assertEquals(1, LevelScreen.flags[37]);
-		assertEquals(17, raven.getFacing());
-		assertTrue("the raven's stance loops", raven.isBlocked());
-		Host.hold(Host.RIGHT, () -> tower.hoverItem == 1);
+		assertEquals(17, raven.getStance());
+		assertTrue("the raven's stance loops", raven.isLooping());
+		Host.hold(Host.RIGHT, () -> tower.hoverUnit == 1);
 		Host.press(Host.FIRE, Host.UP, Host.FIRE);
 		assertEquals("Caw! Let me fly for you.", Host.speech(tower));
 		assertEquals("A letter from the top!", Host.speech(tower));
 		assertEquals(56, raven.x);
 		assertEquals(3, raven.facing);
 		assertEquals(0, tower.selectedIndex);
-		assertTrue(LevelScreen.visited[0][5]);
+		assertTrue(LevelScreen.ownedItems[0][5]);
 		assertEquals(1, LevelScreen.flags[50]);
 	}
 }

@@ -9,7 +9,7 @@ public class EndingsTest {
 		Host.choose("Play");
 		LevelScreen village = Host.playing(Host.newGame());
 		LevelScreen.flags[35] = 1;
-		Host.hold(Host.UP, () -> village.hoverIndex == 0);
+		Host.hold(Host.UP, () -> village.hoverProp == 0);
 		Host.press(Host.FIRE);
 		Host.choose(place);
 		return Host.playing();
@@ -26,14 +26,14 @@ public class EndingsTest {
 		Host.mainMenu();
 		LevelScreen forest = travel("Forest");
 		Host.hold(Host.UP, () -> forest.units[0].y <= 40);
-		Host.hold(Host.RIGHT, () -> forest.hoverItem == 1);
+		Host.hold(Host.RIGHT, () -> forest.hoverUnit == 1);
 		Host.press(Host.FIRE, Host.UP, Host.FIRE);
 		assertEquals("Grrr...", Host.speech(forest));
 		ending("The wolf was faster. Your journey ends here.");
 
 		LevelScreen river = travel("River");
-		LevelScreen.visited[0][1] = true;
-		Host.hold(Host.RIGHT, () -> river.hoverItem == 1);
+		LevelScreen.ownedItems[0][1] = true;
+		Host.hold(Host.RIGHT, () -> river.hoverUnit == 1);
 		Host.press(Host.LEFT_SOFT);
 		Host.pick(1);
 		assertEquals("Step in.", Host.speech(river));
@@ -47,7 +47,7 @@ public class EndingsTest {
 		Host.press(Host.FIRE, Host.LEFT, Host.FIRE);
 		assertEquals("Who takes my lamp?", Host.speech(ruins));
 		Host.hold(Host.UP, () -> ruins.units[0].y <= 72);
-		Host.hold(Host.RIGHT, () -> ruins.hoverItem == 1);
+		Host.hold(Host.RIGHT, () -> ruins.hoverUnit == 1);
 		Host.press(Host.FIRE, Host.UP, Host.FIRE);
 		assertEquals("Stay with me...", Host.speech(ruins));
 		ending("The ghost keeps you forever. Your journey ends here.");

@@ -35,7 +35,7 @@ public class LevelMenuTest {
 		assertTrue(GameUtil.soundEnabled);
 
 		// Facing nothing, the item dialog only shows what is carried in this act.
-		LevelScreen.visited[0][3] = true;
+		LevelScreen.ownedItems[0][3] = true;
 		Host.press(Host.LEFT_SOFT);
 		Dialog items = Host.waitFor(Dialog.class);
 		assertEquals("[3]", items.owned.toString());

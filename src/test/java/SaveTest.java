@@ -15,7 +15,7 @@ public class SaveTest {
 		LevelScreen level = Host.playing(Host.newGame());
 		Unit ash = level.units[0];
 		Host.hold(Host.UP, () -> ash.y <= 120);
-		LevelScreen.visited[0][5] = true;
+		LevelScreen.ownedItems[0][5] = true;
 		LevelScreen.flags[40] = 7;
 
 		// Cancelling the slot list saves nothing; a save that fails says so.
@@ -51,6 +51,6 @@ public class SaveTest {
 		assertEquals(ash.y, restored.units[0].y);
 		assertEquals(88, restored.units[1].y);
 		assertEquals(7, LevelScreen.flags[40]);
-		assertTrue(LevelScreen.visited[0][5]);
+		assertTrue(LevelScreen.ownedItems[0][5]);
 	}
 }

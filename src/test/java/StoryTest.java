@@ -18,7 +18,7 @@ public class StoryTest {
 
 		// Look at and push the sign: its script, then the stock reply.
 		Host.hold(Host.UP, () -> ash.y <= 88);
-		Host.hold(Host.LEFT, () -> village.hoverIndex == 1);
+		Host.hold(Host.LEFT, () -> village.hoverProp == 1);
 		assertEquals("Sign", village.currentText);
 		Host.press(Host.FIRE, Host.DOWN, Host.FIRE);
 		assertEquals("The sign says: Village.", Host.speech(village));
@@ -26,8 +26,8 @@ public class StoryTest {
 		assertEquals("It won't move.", Host.speech(village));
 
 		// Talk to the elder and answer his question.
-		Host.hold(Host.RIGHT, () -> village.hoverItem == 1);
-		assertEquals("Elder", village.itemText);
+		Host.hold(Host.RIGHT, () -> village.hoverUnit == 1);
+		assertEquals("Elder", village.unitName);
 		Host.press(Host.FIRE, Host.UP, Host.FIRE);
 		assertEquals("The amulet is gone!", Host.speech(village));
 		ListMenu answers = Host.waitFor(ListMenu.class);
@@ -36,11 +36,11 @@ public class StoryTest {
 		assertEquals("Where is the amulet?", Host.speech(village));
 		assertTrue(Host.speech(village).startsWith("It lies in a chest in the cave."));
 		assertEquals("the cave opens on the map", 1, LevelScreen.flags[28]);
-		assertTrue("the elder gives the coin", LevelScreen.visited[0][1]);
+		assertTrue("the elder gives the coin", LevelScreen.ownedItems[0][1]);
 
 		// Through the gate to the map, and into the forest.
 		Host.hold(Host.LEFT, () -> ash.x <= 104);
-		Host.hold(Host.UP, () -> village.hoverIndex == 0);
+		Host.hold(Host.UP, () -> village.hoverProp == 0);
 		Host.press(Host.FIRE);
 		ListMenu map = Host.waitFor(ListMenu.class);
 		assertEquals("[Village, Forest, River, Cave, Lake]", map.items.toString());
@@ -50,7 +50,7 @@ public class StoryTest {
 		assertFalse("the key lies hidden", forest.props[2].visible);
 
 		// Push the rock: the view shakes, the rock moves, the key shows; take it from beside it.
-		Host.hold(Host.RIGHT, () -> forest.hoverIndex == 1);
+		Host.hold(Host.RIGHT, () -> forest.hoverProp == 1);
 		Host.press(Host.FIRE, Host.RIGHT, Host.FIRE);
 		assertTrue("the view shakes", forest.shakeTicks > 0);
 		assertEquals("Something shines under it.", Host.speech(forest));
@@ -60,11 +60,11 @@ public class StoryTest {
 		Host.hold(Host.DOWN, () -> forest.units[0].y >= 120);
 		Host.press(Host.FIRE, Host.LEFT, Host.FIRE);
 		assertEquals("The key! Now to the cave.", Host.speech(forest));
-		assertTrue(LevelScreen.visited[0][0]);
+		assertTrue(LevelScreen.ownedItems[0][0]);
 
 		// The map now holds the hills, the ruins and the tower, and no forest.
 		Host.hold(Host.UP, () -> forest.units[0].y <= 104);
-		Host.hold(Host.LEFT, () -> forest.hoverIndex == 0);
+		Host.hold(Host.LEFT, () -> forest.hoverProp == 0);
 		Host.press(Host.FIRE);
 		map = Host.waitFor(ListMenu.class);
 		assertEquals("[Village, River, Cave, Hills, Ruins, Lake, Tower]", map.items.toString());
@@ -72,13 +72,13 @@ public class StoryTest {
 		LevelScreen cave = Host.playing();
 
 		// Use the key on the chest: the key is gone, the amulet is ours.
-		Host.hold(Host.UP, () -> cave.hoverIndex == 1);
+		Host.hold(Host.UP, () -> cave.hoverProp == 1);
 		Host.press(Host.LEFT_SOFT);
 		Host.pick(0);
 		assertEquals("The amulet!", Host.speech(cave));
-		assertFalse(LevelScreen.visited[0][0]);
-		assertTrue(LevelScreen.visited[0][4]);
-		Host.hold(Host.DOWN, () -> cave.hoverIndex == 0);
+		assertFalse(LevelScreen.ownedItems[0][0]);
+		assertTrue(LevelScreen.ownedItems[0][4]);
+		Host.hold(Host.DOWN, () -> cave.hoverProp == 0);
 		Host.press(Host.FIRE);
 		map = Host.waitFor(ListMenu.class);
 		assertEquals("[Village, Tower]", map.items.toString());
@@ -88,7 +88,7 @@ public class StoryTest {
 		LevelScreen home = Host.playing();
 		assertEquals(88, home.units[1].y);
 		Host.hold(Host.UP, () -> home.units[0].y <= 88);
-		Host.hold(Host.RIGHT, () -> home.hoverItem == 1);
+		Host.hold(Host.RIGHT, () -> home.hoverUnit == 1);
 		Host.press(Host.LEFT_SOFT);
 		Host.pick(4);
 		assertEquals("You brought it back!", Host.speech(home));
