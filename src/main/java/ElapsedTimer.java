@@ -10,10 +10,9 @@ public final class ElapsedTimer {
 	}
 
 	public final void sleepRemaining(long millis) {
-		long remaining;
-		if ((remaining = millis - (long) elapsedMillis()) > 0L) {
+		long remaining = millis - elapsedMillis();
+		if (remaining > 0L) {
 			try {
-				Thread.currentThread();
 				Thread.sleep(remaining);
 			} catch (Exception ignored) {
 			}

@@ -103,16 +103,6 @@ public final class LevelScreen extends BaseCanvas {
    * when a saved game is to be restored.
    */
   public LevelScreen(int levelNumber, boolean fromSave) throws Exception {
-    int[][][] table = {
-                      { {0, 8, 0, 1, 0}, {2, 11, 0, -1, 0} },
-                      { {0, 8, 0, 1, 0}, {2, 11, 0, -1, 1} },
-                      { {0, 8, 0, 1, 0}, {2, 11, 0, -1, 2} },
-                      { {0, 8, 0, 1, 0}, {2, 11, 0, -1, 3} },
-                      { {0, 8, 0, 1, 0}, {2, 11, 0, -1, 4} },
-                      { {0, 8, 0, 1, 0}, {2, 11, 0, -1, 4} },
-                      { {0, 8, 0, 1, 0}, {2, 11, 0, -1, 4} },
-                     };
-
     this.hoverProp = -1;
     this.hoverUnit = -1;
     this.actionType = 0;
@@ -384,7 +374,7 @@ public final class LevelScreen extends BaseCanvas {
 		  time = year + "/" + month + "/" + day + " " + hours + h + ":" + mins + mi + ":" + secs + s;
 		  
 		  out.writeUTF(time);
-		  out.writeByte((byte)levelNumber);
+		  out.writeByte(levelNumber);
 
 		  for(int i = 0; i < 100; i++) 
 		  {
@@ -857,7 +847,6 @@ public final class LevelScreen extends BaseCanvas {
 	    if (actionPressed || menuPressed) {
 	      actionPressed = false;
 	      menuPressed = false;
-	      actionType = 0;
 	      actionType = 0;
 	      mode = 0;
 	      break;

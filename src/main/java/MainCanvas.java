@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainCanvas extends BaseCanvas {
 
@@ -60,8 +59,8 @@ public final class MainCanvas extends BaseCanvas {
 		System.out.println("Sonido");
 		this.state = 1;
 		// Ask whether to play with sound
-		Menu soundMenu;
-		(soundMenu = new Menu(Assets.getText(0, 2), Assets.getText(0, 12), Assets.getText(0, 13))).showModal();
+		Menu soundMenu = new Menu(Assets.getText(0, 2), Assets.getText(0, 12), Assets.getText(0, 13));
+		soundMenu.showModal();
 		if (soundMenu.getSelection() == 1) {
 			GameUtil.setSoundEnabled(false);
 			GameUtil.stopMusic();
@@ -111,7 +110,7 @@ public final class MainCanvas extends BaseCanvas {
 
 		do {
 			Assets.clip(0, 0, Screen.width, Screen.height);
-			ListMenu mainMenu = new ListMenu(new byte[]{1, 2, 3, 4, 5}, 4, (String) null, 0, new int[]{0, 1, 4, 5, 6});
+			ListMenu mainMenu = new ListMenu(new byte[]{1, 2, 3, 4, 5}, 4, null, 0, new int[]{0, 1, 4, 5, 6});
 			// Link entries are skipped on MIDP 1 devices
 			if (!GameUtil.getProfile().substring(0, 6).equals("MIDP-1")) {
 				if (GameUtil.getAppProperty("Wap-0-URL") != null) {
@@ -171,15 +170,15 @@ public final class MainCanvas extends BaseCanvas {
 								slots[slot] = this.readLabel(slot - 1);
 							}
 
-							ListMenu slotMenu;
-							(slotMenu = new ListMenu(slots, 5, (String) null, 0, (int[]) null)).showModal();
+							ListMenu slotMenu = new ListMenu(slots, 5, null, 0, null);
+							slotMenu.showModal();
 							choice = slotMenu.getSelection();
 							slotMenu.dispose();
 							break;
 						case 1:
-							ListMenu soundOptions;
-							(soundOptions = new ListMenu(new byte[]{12, 13}, 2,
-									Assets.getText(0, 2), 0, null)).showModal();
+							ListMenu soundOptions = new ListMenu(new byte[]{12, 13}, 2,
+									Assets.getText(0, 2), 0, null);
+							soundOptions.showModal();
 							switch (soundOptions.getSelection()) {
 								case 0:
 									GameUtil.setSoundEnabled(true);
@@ -199,7 +198,7 @@ public final class MainCanvas extends BaseCanvas {
 							break;
 						case 4:
 							MessageBox aboutBox = new MessageBox(Assets.getText(0, 9) + "~v."
-									+ ((MIDlet) AppLink.instance).getAppProperty("MIDlet-Version") + "~~" + Assets.getText(0, 7), null);
+									+ AppLink.instance.getAppProperty("MIDlet-Version") + "~~" + Assets.getText(0, 7), null);
 							aboutBox.showModal();
 							break;
 						case 5:
@@ -256,8 +255,8 @@ public final class MainCanvas extends BaseCanvas {
 			this.repaintNow();
 			GameUtil.pause(100L);
 			active = false;
-			LevelScreen levelScreen;
-			(levelScreen = new LevelScreen(level, fromSave)).showModal();
+			LevelScreen levelScreen = new LevelScreen(level, fromSave);
+			levelScreen.showModal();
 			int subState = levelScreen.subState;
 			int nextLevel = levelScreen.levelNumber;
 			levelScreen.release();
@@ -283,8 +282,8 @@ public final class MainCanvas extends BaseCanvas {
 	public final void chooseLevel() throws Exception {
 		try {
 			int count = 0;
-			boolean[] available;
-			(available = new boolean[8])[0] = true;
+			boolean[] available = new boolean[8];
+			available[0] = true;
 			available[1] = true;
 			available[2] = true;
 			available[3] = true;
@@ -369,8 +368,8 @@ public final class MainCanvas extends BaseCanvas {
 				}
 			}
 
-			ListMenu levelMenu;
-			(levelMenu = new ListMenu(labels, 8, null, 1, null)).leftSoftKey = '\uffff';
+			ListMenu levelMenu = new ListMenu(labels, 8, null, 1, null);
+			levelMenu.leftSoftKey = '\uffff';
 			levelMenu.rightSoftKey = '\uffff';
 			levelMenu.fireKey = '\uffff';
 			levelMenu.setCancelable(false);
@@ -395,12 +394,11 @@ public final class MainCanvas extends BaseCanvas {
 		this.repaintNow();
 		switch (scene) {
 			case 100: {
-				MessageBox intro;
-				(intro = new MessageBox(Assets.getText(5, 0), null, 6, 4, Screen.width - 12, Screen.height - 12, false))
-						.setPosition((Screen.width - intro.width) / 2, (Screen.height - intro.height) / 2);
+				MessageBox intro = new MessageBox(Assets.getText(5, 0), null, 6, 4, Screen.width - 12, Screen.height - 12, false);
+				intro.setPosition((Screen.width - intro.width) / 2, (Screen.height - intro.height) / 2);
 				intro.showModal();
-				TitleCard card;
-				(card = new TitleCard("dream", true, Assets.getText(5, 1))).showModal();
+				TitleCard card = new TitleCard("dream", true, Assets.getText(5, 1));
+				card.showModal();
 				card.dispose();
 				SheetLoader.clearCache();
 				LevelScreen.resetFlags();
@@ -408,50 +406,45 @@ public final class MainCanvas extends BaseCanvas {
 				break;
 			}
 			case 101: {
-				TitleCard card;
-				(card = new TitleCard("map", false, Assets.getText(5, 2))).showModal();
+				TitleCard card = new TitleCard("map", false, Assets.getText(5, 2));
+				card.showModal();
 				card.dispose();
 				SheetLoader.clearCache();
 				this.startLevel(102, false);
 				break;
 			}
 			case 102: {
-				TitleCard card;
-				(card = new TitleCard("ctlogo", true, Assets.getText(5, 8)))
-						.showModal();
+				TitleCard card = new TitleCard("ctlogo", true, Assets.getText(5, 8));
+				card.showModal();
 				card.dispose();
 				SheetLoader.clearCache();
 				this.startLevel(2, false);
 				break;
 			}
 			case 103: {
-				TitleCard card;
-				(card = new TitleCard("end_dead", true, Assets.getText(5, 4)))
-						.showModal();
+				TitleCard card = new TitleCard("end_dead", true, Assets.getText(5, 4));
+				card.showModal();
 				card.dispose();
 				SheetLoader.clearCache();
 				break;
 			}
 			case 104: {
-				TitleCard card;
-				(card = new TitleCard("end_dead", true, Assets.getText(5, 5)))
-						.showModal();
+				TitleCard card = new TitleCard("end_dead", true, Assets.getText(5, 5));
+				card.showModal();
 				card.dispose();
 				SheetLoader.clearCache();
 				break;
 			}
 			case 105: {
-				TitleCard card;
-				(card = new TitleCard("end_dead", true, Assets.getText(5, 6)))
-						.showModal();
+				TitleCard card = new TitleCard("end_dead", true, Assets.getText(5, 6));
+				card.showModal();
 				card.dispose();
 				SheetLoader.clearCache();
 				break;
 			}
 			case 106: {
-				TitleCard card;
-				(card = new TitleCard("end_win", true, Assets.getText(5, 7)))
-						.showModal();
+				TitleCard card = new TitleCard("end_win", true, Assets.getText(5, 7));
+				card.showModal();
 				card.dispose();
 				SheetLoader.clearCache();
 				if (GameUtil.getAppProperty("Wap-1-URL") != null) {
@@ -463,8 +456,8 @@ public final class MainCanvas extends BaseCanvas {
 	}
 
 	public final void offerLink(String text, String url) throws Exception {
-		ListMenu confirmMenu;
-		(confirmMenu = new ListMenu(new byte[]{12, 13}, 2, text, 0, (int[]) null)).showModal();
+		ListMenu confirmMenu = new ListMenu(new byte[]{12, 13}, 2, text, 0, null);
+		confirmMenu.showModal();
 		if (confirmMenu.getSelection() == 0) {
 			this.openUrl(url);
 		}
@@ -473,8 +466,7 @@ public final class MainCanvas extends BaseCanvas {
 	}
 
 	public final void openUrl(String url) throws Exception {
-		((MIDlet) AppLink.instance)
-				.platformRequest(url);
+		AppLink.instance.platformRequest(url);
 		this.state = 12;
 		this.exiting = true;
 	}
