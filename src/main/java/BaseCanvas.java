@@ -85,7 +85,7 @@ public abstract class BaseCanvas extends Canvas {
 			case RIGHT:
 				return 16384;
 			case FIRE:
-				return 8;
+				return FIRE;
 		}
 		return keyCode < 0 ? -keyCode : keyCode;
 	}

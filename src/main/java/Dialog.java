@@ -47,7 +47,7 @@ public final class Dialog extends BaseCanvas {
 			index = (index + count - 1) % count;
 		} else if (keyCode == 12288 && count > 0) {
 			index = (index + 1) % count;
-		} else if (keyCode == 8 || keyCode == 6) {
+		} else if (keyCode == FIRE || keyCode == 6) {
 			if (count > 0) {
 				selection = ((Integer) owned.elementAt(index)).intValue();
 			}

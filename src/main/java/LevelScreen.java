@@ -1624,19 +1624,19 @@ public final class LevelScreen extends BaseCanvas {
   }
   
   public final void onKeyPressed(int keyCode) {
-    if (keyCode == 8192 || keyCode == 54) {
+    if (keyCode == 8192 || keyCode == KEY_NUM6) {
       upPressed = true;
     }
-    if (keyCode == 4096 || keyCode == 52) {
+    if (keyCode == 4096 || keyCode == KEY_NUM4) {
       leftPressed = true;
     }
-    if (keyCode == 12288 || keyCode == 50) {
+    if (keyCode == 12288 || keyCode == KEY_NUM2) {
       downPressed = true;
     }
-    if (keyCode == 16384 || keyCode == 56) {
+    if (keyCode == 16384 || keyCode == KEY_NUM8) {
       rightPressed = true;
     }
-    if (keyCode == 5 || keyCode == 8 || keyCode == 53) {
+    if (keyCode == 5 || keyCode == FIRE || keyCode == KEY_NUM5) {
       selectPressed = true;
     }
     if (keyCode == 7) {
@@ -1648,19 +1648,19 @@ public final class LevelScreen extends BaseCanvas {
   }
 
   public final void onKeyReleased(int keyCode) {
-    if (keyCode == 8192 || keyCode == 54) {
+    if (keyCode == 8192 || keyCode == KEY_NUM6) {
       upPressed = false;
     }
-    if (keyCode == 4096 || keyCode == 52) {
+    if (keyCode == 4096 || keyCode == KEY_NUM4) {
       leftPressed = false;
     }
-    if (keyCode == 12288 || keyCode == 50) {
+    if (keyCode == 12288 || keyCode == KEY_NUM2) {
       downPressed = false;
     }
-    if (keyCode == 16384 || keyCode == 56) {
+    if (keyCode == 16384 || keyCode == KEY_NUM8) {
       rightPressed = false;
     }
-    if (keyCode == 5 || keyCode == 8 || keyCode == 53) {
+    if (keyCode == 5 || keyCode == FIRE || keyCode == KEY_NUM5) {
       selectPressed = false;
     }
   }

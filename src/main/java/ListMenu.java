@@ -67,7 +67,7 @@ public class ListMenu extends BaseCanvas {
 			index = (index + count - 1) % count;
 		} else if (keyCode == 12288) {
 			index = (index + 1) % count;
-		} else if (keyCode == 8 || keyCode == 6) {
+		} else if (keyCode == FIRE || keyCode == 6) {
 			selection = ((Integer) values.elementAt(index)).intValue();
 			done = true;
 		} else if (keyCode == 7 && cancelable) {

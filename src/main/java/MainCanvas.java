@@ -482,7 +482,7 @@ public final class MainCanvas extends BaseCanvas {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, Screen.width, Screen.height);
 				graphics.setColor(11184810);
-				graphics.drawString("...", Screen.centerX, Screen.height, 40);
+				graphics.drawString("...", Screen.centerX, Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			case 1:
 				graphics.setColor(11040562);

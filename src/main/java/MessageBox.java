@@ -37,7 +37,7 @@ public final class MessageBox extends BaseCanvas {
 			scroll -= Assets.textHeight("");
 		} else if (keyCode == 12288 && scroll + room < Assets.textHeight(text)) {
 			scroll += Assets.textHeight("");
-		} else if (keyCode == 8 || keyCode == 6 || keyCode == 7) {
+		} else if (keyCode == FIRE || keyCode == 6 || keyCode == 7) {
 			done = true;
 		}
 	}
